@@ -1,0 +1,24 @@
+package com.allalia.splice.ui.collect
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.allalia.splice.entity.ItemData
+
+import io.paperdb.Paper
+
+import kotlinx.coroutines.launch
+
+class CollectViewModel : ViewModel() {
+
+    val collects = MutableLiveData<List<ItemData>>()
+
+    fun obtainCollect() = viewModelScope.launch {
+        val book = Paper.book()
+        // A missing key yields an empty list, which makes the fragment show its hint.
+        val itemData = book.read("collection", mutableListOf<ItemData>())
+        collects.postValue(itemData)
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.allalia.splice.ui.course
+
+import android.util.Log
+import android.view.View
+import com.afollestad.dragselectrecyclerview.DragSelectReceiver
+import com.allalia.splice.recycler.RecyclerAdapter
+import com.allalia.splice.recycler.RecyclerViewHolder
+
+class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<SelectedItem>,
+                    private var onItemCLick: ((View, SelectedItem, Int) -> Unit)? = null
+) : RecyclerAdapter<SelectedItem>(layout, list), DragSelectReceiver {
+
+    /**
+     * Adapter positions in the order they were picked; the third pick gets seletedIndex 3.
+     */
+    val selectedItems = ArrayList<Int>()
+
+    override fun convert(holder: RecyclerViewHolder, item: SelectedItem, position: Int) {
+        holder.bindData(varId, item)
+        holder.convertView.setOnClickListener {
+            onItemCLick?.invoke(it, item, position)
+        }
+    }
+
+    fun setonItemCLickListener(onItemCLick: (View, SelectedItem, Int) -> Unit) {
+        this.onItemCLick = onItemCLick
+    }
+
+    override fun isSelected(index: Int): Boolean {
+        return selectedItems.contains(index)
+    }
+
+    /**
+     * Called by the drag-select helper. Re-selecting a held index does nothing, and items are only
+     * updated when index is within dataList.
+     */
+    override fun setSelected(index: Int, selected: Boolean) {
+        if (selected && !selectedItems.contains(index)) {
+            selectedItems.add(index)
+            if (dataList.lastIndex >= index) {
+                dataList[index].isSelected = true
+                dataList[index].seletedIndex = selectedItems.size
+                notifyItemChanged(index)
+            }
+        } else if (!selected) {
+            selectedItems.remove(index)
+            if (dataList.lastIndex >= index) {
+                dataList[index].isSelected = false
+                dataList[index].seletedIndex = 0
+                notifyItemChanged(index)
+            }
+        }
+        Log.v("selected", "$index---$selected")
+    }
+
+    /**
+     * Every position can be drag-selected.
+     */
+    override fun isIndexSelectable(index: Int): Boolean {
+        return true
+    }
+}

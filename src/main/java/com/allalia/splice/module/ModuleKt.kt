@@ -25,9 +25,9 @@ val apiModule = module {
 
     single {
         // Retrofit rejects a base URL that does not end with "/"; relative endpoint paths resolve
-        // against it.
+        // against it. The system property splice.api.url points runs and tests at another backend.
         Retrofit.Builder()
-            .baseUrl("http://media-host.example/api/v1/")
+            .baseUrl(System.getProperty("splice.api.url") ?: "http://media-host.example/api/v1/")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

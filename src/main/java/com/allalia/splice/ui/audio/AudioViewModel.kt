@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 
 class AudioViewModel(private val context: Context) : BaseViewModel() {
 
-    val dubedPath = MutableLiveData<String?>()  //配音文件路径
+    val dubedPath = MutableLiveData<String>()  //配音文件路径
 
     val progressLiveData = MutableLiveData<Int>()
     val completeLiveData = MutableLiveData<String>()

@@ -40,7 +40,7 @@ class ClipFragment : BaseFragment() {
     }
 
     private val repository: HomeRepository by lazy {
-        getKoin().rootScope.get<HomeRepository>()
+        getKoin().get<HomeRepository>()
     }
 
     private val player: SimpleExoPlayer by lazy {

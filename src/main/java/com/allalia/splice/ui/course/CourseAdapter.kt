@@ -20,7 +20,16 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
         holder.convertView.setOnClickListener {
             onItemCLick?.invoke(it, item, position)
         }
+        holder.convertView.setOnLongClickListener {
+            onItemLongClick?.invoke(position)
+            true
+        }
     }
+
+    /**
+     * A long press hands its position on, to start drag selection there.
+     */
+    var onItemLongClick: ((Int) -> Unit)? = null
 
     fun setonItemCLickListener(onItemCLick: (View, SelectedItem, Int) -> Unit) {
         this.onItemCLick = onItemCLick

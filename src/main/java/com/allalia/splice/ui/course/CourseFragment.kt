@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.afollestad.dragselectrecyclerview.DragSelectTouchListener
 import com.allalia.splice.R
 import com.allalia.splice.base.BaseFragment
 import com.allalia.splice.ext.show
@@ -34,14 +35,14 @@ class CourseFragment : BaseFragment() {
         }
     }
 
-    override fun permissionGrantedCallback(requestCode: Int, perms: List<String>) {
+    override fun permissionGrantedCallback(requestCode: Int, perms: MutableList<String>) {
         // Must match request code 0 from initialView, and both permissions must be in the granted
         // list.
         if (requestCode == 0 && perms.containsAll(listOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)))
             model.obtainVideoThums()
     }
 
-    override fun permissionDeniedCallback(requestCode: Int, perms: List<String>) {
+    override fun permissionDeniedCallback(requestCode: Int, perms: MutableList<String>) {
         hitTextView.text = "未获得文件读写权限..."
         hitTextView.show()
     }
@@ -84,6 +85,10 @@ class CourseFragment : BaseFragment() {
             StaggeredGridLayoutManager.VERTICAL)
         recyclerView.addItemDecoration(GridItemDecoration(resources.getDimensionPixelSize(R.dimen.interval), 2))
         recyclerView.adapter = adapter
+        // Dragging after a long press selects through CourseAdapter.
+        val dragSelect = DragSelectTouchListener.create(requireContext(), adapter)
+        recyclerView.addOnItemTouchListener(dragSelect)
+        adapter.onItemLongClick = { dragSelect.setIsActive(true, it) }
         // Replaces the empty listener set in initialView. Paths go out in pick order because
         // selectedItems keeps insertion order.
         spliceFlab.setOnClickListener {

@@ -25,7 +25,7 @@ import java.util.Locale
 
 class SpeedFragment : BaseFragment() {
 
-    override val layout: Int = R.layout.speed_fragment
+    override fun getLayout(): Int = R.layout.speed_fragment
     /**
      * A missing "path" argument falls back to an empty path rather than failing here.
      */

@@ -94,7 +94,7 @@ class SpinFragment : BaseFragment() {
             dialog.completeLoading(it)
         })
         model.dubedPath.observe(viewLifecycleOwner, Observer {
-            repository.currentPath = it
+            repository.setCurrentPath(it)
             // Reuses the same player to preview the rotated output, which also becomes the
             // repository's current path.
             initialPlayer(it)

@@ -26,7 +26,7 @@ class SpinViewModel(private val context: Context) : BaseViewModel() {
         }
         // Both the rotation and the file move run inside runCatching, so a failure in either posts
         // the error message and leaves dubedPath unchanged.
-        val outPath = runCatching { moveFile(context,editor.executeRotateAngle(videoPath, angle.toFloat())) }
+        val outPath = runCatching { context.moveFile(editor.executeRotateAngle(videoPath, angle.toFloat())) }
         if (outPath.isFailure) {
             completeLiveData.postValue("\u89c6\u9891\u5904\u7406\u51fa\u73b0\u95ee\u9898...")
         }
@@ -34,7 +34,7 @@ class SpinViewModel(private val context: Context) : BaseViewModel() {
             val path = outPath.getOrThrow()
             // The new path is posted before the completion message.
             dubedPath.postValue(path)
-            completeLiveData.postValue("\u5904\u7406\u5b8c\u6210\uff0c\u6587\u4ef6\u4f4d\u7f6e\n${toReadPath(path)}")
+            completeLiveData.postValue("\u5904\u7406\u5b8c\u6210\uff0c\u6587\u4ef6\u4f4d\u7f6e\n${path.toReadPath()}")
         }
     }
 

@@ -106,7 +106,7 @@ class SpliceFragment : BaseFragment() {
     }
 
     override fun initialSubscribe() {
-        model.progressLiveData.observe(viewLifecycleOwner, Observer { dialog.progress = it })
+        model.progressLiveData.observe(viewLifecycleOwner, Observer { dialog.setProgress(it) })
         model.completeLiveData.observe(viewLifecycleOwner, Observer { dialog.completeLoading(it) })
         model.dubedPath.observe(viewLifecycleOwner, Observer {
             // Only a splice started from the "paths" argument becomes the repository's current

@@ -1,7 +1,8 @@
 // Build step of the Maven build (run by antrun before kotlinc): what the Android Gradle plugin
-// would do. Unpacks the AARs into target/classes, compiles their resources and the app's with
-// Debian's aapt2, runs data binding's layout processor, links R and the resource table, gives
-// every library package an R that reads the app's ids, and writes Robolectric's test config.
+// would do. Unpacks the AARs into target/classes (test-only ones into target/test-classes), compiles
+// their resources and the app's with Debian's aapt2, runs data binding's layout processor, links R
+// and the resource table, gives every library package an R that reads the app's ids, and writes
+// Robolectric's test config.
 import android.databinding.tool.BaseDataBinder;
 import android.databinding.tool.LayoutXmlProcessor;
 import android.databinding.tool.store.LayoutInfoInput;
@@ -37,6 +38,11 @@ public class AndroidBuild {
                 if (!Files.exists(zip)) run("aapt2", "compile", "--dir", dir.resolve("res").toString(), "-o", zip.toString());
                 links.add(zip.toString());
             }
+        }
+        for (File aar : t.resolve("test-aar").toFile().listFiles()) {
+            Path dir = unpacked.resolve(aar.getName().replace(".aar", ""));
+            if (!Files.exists(dir)) unzip(aar, dir);
+            for (Path jar : jars(dir)) unzip(jar.toFile(), t.resolve("test-classes"));
         }
         // stubs/ resources: those of the replacements of libraries that no registry serves
         Path stubZip = zips.resolve("stubs.zip");

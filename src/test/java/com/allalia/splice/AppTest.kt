@@ -13,7 +13,12 @@ import java.nio.file.Files
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import com.allalia.splice.sub.MainViewModel
+import com.allalia.splice.sub.USER
+import com.allalia.splice.sub.eneity.UserInfo
+import io.paperdb.Paper
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +45,8 @@ abstract class AppTest {
 
     @After
     fun stopAll() {
+        // Paper keeps its books across Robolectric's fresh applications.
+        Paper.book().destroy()
         stopKoin()
         server.stop()
     }
@@ -65,18 +72,34 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Signs in through the app's own view model; a VIP only by the backend's test call. */
+    fun signIn(vip: Boolean) {
+        val model = MainViewModel(GlobalContext.get().get())
+        model.login("tester")
+        waitUntil { Paper.book().read<UserInfo>(USER) != null }
+        if (!vip) return
+        server.makeVip("tester")
+        model.initialUserInfo()
+        waitUntil { Paper.book().read<UserInfo>(USER)?.vip == true }
+    }
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Waits for work on other threads to post a value. */
-fun <T> LiveData<T>.await(seconds: Int = 60): T {
+/** Waits for work on other threads, running the main looper meanwhile. */
+fun waitUntil(seconds: Int = 60, done: () -> Boolean) {
     repeat(seconds * 20) {
         idle()
-        value?.let { return it }
+        if (done()) return
         Thread.sleep(50)
     }
-    throw AssertionError("no value in $seconds s")
+    throw AssertionError("not done in $seconds s")
+}
+
+fun <T> LiveData<T>.await(): T {
+    waitUntil { value != null }
+    return value!!
 }
 
 /** A video made by ffmpeg: test colours, red for the first half and blue for the second, with a tone. */

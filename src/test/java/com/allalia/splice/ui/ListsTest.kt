@@ -1,0 +1,109 @@
+package com.allalia.splice.ui
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import com.allalia.splice.AppTest
+import com.allalia.splice.R
+import com.allalia.splice.idle
+import com.allalia.splice.ui.dialog.ProgressDialog
+import com.allalia.splice.waitUntil
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class ListsTest : AppTest() {
+
+    private fun RecyclerView.tap(i: Int) {
+        measure(0, 0); layout(0, 0, 1000, 5000)
+        findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+        idle()
+    }
+
+    @Test
+    fun progressDialogClampsAndCompletes() {
+        val activity = startActivity()
+        val dialog = ProgressDialog("处理中")
+        dialog.show(activity.supportFragmentManager, null)
+        idle()
+        val view = dialog.requireView()
+        val percent = view.findViewById<TextView>(R.id.progressTextView)
+        dialog.setProgress(-5)
+        assertEquals("0%", percent.text)
+        dialog.setProgress(150)
+        assertEquals("100%", percent.text)
+        assertFalse(dialog.isCancelable)
+        dialog.setProgress(100)
+        assertTrue(dialog.isCancelable)
+        dialog.completeLoading("完成")
+        assertEquals(View.INVISIBLE, view.findViewById<Group>(R.id.loadingGroup).visibility)
+        assertEquals("完成", view.findViewById<TextView>(R.id.completeTextView).text)
+        dialog.dismiss()
+        idle()
+        assertEquals(0, view.findViewById<ContentLoadingProgressBar>(R.id.progressBar).progress)
+        assertEquals(View.VISIBLE, view.findViewById<Group>(R.id.loadingGroup).visibility)
+    }
+
+    @Test
+    fun coursePicksUpToFourInOrderAndHandsThemToSplice() {
+        val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+        camera.mkdirs()
+        (1..5).forEach { File(camera, "v$it.mp4").writeText("v") }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = startActivity()
+        val course = activity.open(R.id.courseFragment)
+        val list = course.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 5 }
+        val items = (list.adapter as com.allalia.splice.ui.course.CourseAdapter).dataList.map { it.path }
+        val fab = course.requireView().findViewById<View>(R.id.spliceFlab)
+        list.tap(2)
+        assertEquals(View.GONE, fab.visibility)
+        list.tap(0)
+        assertEquals(View.VISIBLE, fab.visibility)
+        list.tap(4); list.tap(1)
+        list.tap(3)
+        assertEquals("所选视频不超过4个...", lastToast())
+        fab.performClick(); idle()
+        assertEquals(R.id.spliceFragment, activity.nav.currentDestination?.id)
+        val paths = activity.screen.requireArguments().getStringArrayList("paths")!!
+        assertEquals(listOf(2, 0, 4, 1).map { items[it] }, paths)
+    }
+
+    @Test
+    fun exploreListsMoviesAndOpensOnlyVideos() {
+        val movies = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
+        val video = File(movies, "a.mp4").apply { writeText("v") }
+        File(movies, "b.txt").writeText("t")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = startActivity()
+        val explore = activity.open(R.id.exploreFragment)
+        val list = explore.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+        val paths = (0..1).map { (list.adapter as com.allalia.splice.recycler.RecyclerAdapter<*>).dataList[it] }
+        list.tap(paths.indexOf(File(movies, "b.txt").path))
+        assertEquals("非视频文件...", lastToast())
+        list.tap(paths.indexOf(video.path))
+        assertEquals(R.id.thumFragment, activity.nav.currentDestination?.id)
+        assertEquals(video.path, activity.screen.requireArguments().getString("path"))
+    }
+
+    @Test
+    fun exploreWithoutReadPermissionShowsHint() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = startActivity()
+        val explore = activity.open(R.id.exploreFragment)
+        explore.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        val hint = explore.requireView().findViewById<TextView>(R.id.hitTextView)
+        assertEquals(View.VISIBLE, hint.visibility)
+        assertEquals("未获得文件读取权限...", hint.text)
+    }
+}

@@ -66,7 +66,8 @@ class EditingTest : AppTest() {
         model.dubAudio(video, audio)
         val dubbed = model.dubedPath.await()
         assertMoved(dubbed)
-        assertEquals("aac", probe(dubbed, "stream=codec_name", "a:0"))
+        // the new sound: the noise is sampled at 48 kHz, the video's own tone at 44.1 kHz
+        assertEquals("48000", probe(dubbed, "stream=sample_rate", "a:0"))
         assertEquals(durationOf(video), durationOf(dubbed), 0.2)
         val export = AudioViewModel(app)
         export.exportVideo(video)

@@ -3,6 +3,7 @@ package com.allalia.splice.ui
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.allalia.splice.AppTest
 import com.allalia.splice.R
 import com.allalia.splice.idle
+import com.allalia.splice.ui.clip.ThumbnailView
 import com.allalia.splice.ui.dialog.ProgressDialog
 import com.allalia.splice.waitUntil
 import java.io.File
@@ -50,6 +52,26 @@ class ListsTest : AppTest() {
         idle()
         assertEquals(0, view.findViewById<ContentLoadingProgressBar>(R.id.progressBar).progress)
         assertEquals(View.VISIBLE, view.findViewById<Group>(R.id.loadingGroup).visibility)
+    }
+
+    @Test
+    fun thumbnailBordersReportTheClipRange() {
+        val view = ThumbnailView(app).apply { layout(0, 0, 1000, 100); setDuration(10_000) }
+        val ranges = mutableListOf<Pair<Long, Long>>()
+        var settled = 0
+        view.setOnScrollBorderListener(object : ThumbnailView.OnScrollBorderListener {
+            override fun OnScrollBorder(start: Long, end: Long) { ranges.add(start to end) }
+            override fun onScrollStateChange() { settled++ }
+        })
+        fun drag(from: Float, to: Float) = listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)
+            .forEach { (action, x) -> view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 50f, 0)) }
+        drag(0f, 300f)
+        drag(1000f, 800f)
+        // the nearer border moves; the borders never cross
+        drag(300f, 900f)
+        assertEquals(listOf(3000L to 10_000L, 3000L to 8000L), ranges.take(2))
+        assertTrue(ranges[2].first < 8000L && ranges[2].second == 8000L)
+        assertEquals(3, settled)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.ContentLoadingProgressBar
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.allalia.splice.AppTest
 import com.allalia.splice.R
@@ -28,6 +29,19 @@ class ListsTest : AppTest() {
         measure(0, 0); layout(0, 0, 1000, 5000)
         findViewHolderForAdapterPosition(i)!!.itemView.performClick()
         idle()
+    }
+
+    /** Course's list once it has loaded n camera videos; the permissions are granted first. */
+    private fun cameraList(course: Fragment, n: Int): RecyclerView {
+        val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
+        camera.mkdirs()
+        (1..n).forEach { File(camera, "v$it.mp4").writeText("v") }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        course.onRequestPermissionsResult(0, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        val list = course.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == n }
+        return list
     }
 
     @Test
@@ -76,14 +90,9 @@ class ListsTest : AppTest() {
 
     @Test
     fun coursePicksUpToFourInOrderAndHandsThemToSplice() {
-        val camera = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera")
-        camera.mkdirs()
-        (1..5).forEach { File(camera, "v$it.mp4").writeText("v") }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = startActivity()
         val course = activity.open(R.id.courseFragment)
-        val list = course.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { list.adapter?.itemCount == 5 }
+        val list = cameraList(course, 5)
         val items = (list.adapter as com.allalia.splice.ui.course.CourseAdapter).dataList.map { it.path }
         val fab = course.requireView().findViewById<View>(R.id.spliceFlab)
         list.tap(2)
@@ -97,6 +106,20 @@ class ListsTest : AppTest() {
         assertEquals(R.id.spliceFragment, activity.nav.currentDestination?.id)
         val paths = activity.screen.requireArguments().getStringArrayList("paths")!!
         assertEquals(listOf(2, 0, 4, 1).map { items[it] }, paths)
+    }
+
+    @Test
+    fun courseDragSelectsFromALongPress() {
+        val list = cameraList(startActivity().open(R.id.courseFragment), 4)
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        val last = list.findViewHolderForAdapterPosition(3)!!.itemView
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, last.left + 10f, last.top + 10f, 0))
+        }
+        val adapter = list.adapter as com.allalia.splice.ui.course.CourseAdapter
+        assertEquals(listOf(0, 1, 2, 3), adapter.selectedItems.sorted())
+        assertEquals(4, adapter.dataList.count { it.isSelected })
     }
 
     @Test

@@ -58,17 +58,22 @@ public final class Matisse {
     public static List<String> obtainPathResult(Intent data) {
         List<String> paths = new ArrayList<>();
         if (data == null) return paths;
+        for (Uri uri : urisOf(data)) {
+            String path = pathOf(context, uri);
+            if (path != null && paths.size() < maxSelectable) paths.add(path);
+        }
+        return paths;
+    }
+
+    /** The uris that the system's picker answered with, one or several. */
+    public static List<Uri> urisOf(Intent data) {
         List<Uri> uris = new ArrayList<>();
         if (data.getClipData() != null) {
             for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
         } else if (data.getData() != null) {
             uris.add(data.getData());
         }
-        for (Uri uri : uris) {
-            String path = pathOf(context, uri);
-            if (path != null && paths.size() < maxSelectable) paths.add(path);
-        }
-        return paths;
+        return uris;
     }
 
     /** A file's own path, or the media store's path of a content uri. */

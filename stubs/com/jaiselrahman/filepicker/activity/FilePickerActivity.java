@@ -40,14 +40,8 @@ public class FilePickerActivity extends Activity {
             finish();
             return;
         }
-        ArrayList<Uri> uris = new ArrayList<>();
-        if (data.getClipData() != null) {
-            for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri());
-        } else if (data.getData() != null) {
-            uris.add(data.getData());
-        }
         ArrayList<MediaFile> files = new ArrayList<>();
-        for (Uri uri : uris) {
+        for (Uri uri : Matisse.urisOf(data)) {
             String path = Matisse.pathOf(this, uri);
             if (path == null) continue;
             long size = new File(path).length();

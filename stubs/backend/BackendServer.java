@@ -19,9 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
     private static final String ROOT = "/api/v1/";
@@ -30,6 +32,8 @@ public class BackendServer {
     /** token to user name, and user name to VIP state */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, Boolean> vips = new ConcurrentHashMap<>();
+    /** Each payment asked for, as its fields (token, channel, goods_id). */
+    public final List<Map<String, String>> payments = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public BackendServer(File dataDir) {
@@ -92,6 +96,7 @@ public class BackendServer {
                         : result(401, null, "登录已失效");
                 break;
             case "pay":
+                payments.add(q);
                 body = !tokens.containsKey(q.getOrDefault("token", "")) ? result(401, null, "登录已失效")
                         : result(402, null, "支付未完成");
                 break;

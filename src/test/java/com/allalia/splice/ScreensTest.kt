@@ -74,6 +74,9 @@ class ScreensTest : AppTest() {
             assertEquals(page, activity.nav.currentDestination?.id)
             activity.nav.popBackStack(); idle()
         }
+        mine.click(R.id.aboutText)
+        assertEquals("v1.0", activity.screen.requireView().findViewById<TextView>(R.id.versionText).text)
+        activity.nav.popBackStack(); idle()
         val opinion = activity.open(R.id.action_mineFragment_to_opinionFragment)
         opinion.click(R.id.sendButton)
         assertEquals("请输入内容...", lastToast())
@@ -108,6 +111,17 @@ class ScreensTest : AppTest() {
         signIn(vip = false)
         pay.click(R.id.payButton)
         waitUntil { lastToast() == "支付未完成" }
+        assertEquals("2", server.payments.last()["channel"])
+        // the notice round trip rebuilds the view with weixin selected, and that is what is sent
+        pay.click(R.id.noticeText)
+        activity.nav.popBackStack(); idle()
+        pay.click(R.id.payButton)
+        waitUntil { server.payments.size == 2 }
+        assertEquals("1", server.payments.last()["channel"])
+        pay.click(R.id.aliWayImage)
+        pay.click(R.id.payButton)
+        waitUntil { server.payments.size == 3 }
+        assertEquals("2", server.payments.last()["channel"])
     }
 
     @Test

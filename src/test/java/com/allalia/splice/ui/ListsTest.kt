@@ -109,17 +109,25 @@ class ListsTest : AppTest() {
     }
 
     @Test
-    fun courseDragSelectsFromALongPress() {
-        val list = cameraList(startActivity().open(R.id.courseFragment), 4)
+    fun courseDragSelectsFromALongPressAndSplicesThePicks() {
+        val activity = startActivity()
+        val course = activity.open(R.id.courseFragment)
+        val list = cameraList(course, 4)
         list.measure(0, 0); list.layout(0, 0, 1000, 5000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        val last = list.findViewHolderForAdapterPosition(3)!!.itemView
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, last.left + 10f, last.top + 10f, 0))
+        val rows = (0..3).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        rows[1].performLongClick()
+        listOf(MotionEvent.ACTION_DOWN to 1, MotionEvent.ACTION_MOVE to 2, MotionEvent.ACTION_MOVE to 3, MotionEvent.ACTION_UP to 3).forEach { (action, i) ->
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rows[i].left + 10f, rows[i].top + 10f, 0))
         }
+        idle()
         val adapter = list.adapter as com.allalia.splice.ui.course.CourseAdapter
-        assertEquals(listOf(0, 1, 2, 3), adapter.selectedItems.sorted())
-        assertEquals(4, adapter.dataList.count { it.isSelected })
+        assertEquals(listOf(1, 2, 3), adapter.selectedItems)
+        assertEquals(3, adapter.dataList.count { it.isSelected })
+        val fab = course.requireView().findViewById<View>(R.id.spliceFlab)
+        assertEquals(View.VISIBLE, fab.visibility)
+        fab.performClick(); idle()
+        assertEquals(R.id.spliceFragment, activity.nav.currentDestination?.id)
+        assertEquals(listOf(1, 2, 3).map { adapter.dataList[it].path }, activity.screen.requireArguments().getStringArrayList("paths"))
     }
 
     @Test
@@ -138,6 +146,7 @@ class ListsTest : AppTest() {
         list.tap(paths.indexOf(video.path))
         assertEquals(R.id.thumFragment, activity.nav.currentDestination?.id)
         assertEquals(video.path, activity.screen.requireArguments().getString("path"))
+        assertEquals(null, activity.screen.requireView().findViewById<View>(R.id.backText))
     }
 
     @Test

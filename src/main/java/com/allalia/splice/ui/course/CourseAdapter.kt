@@ -31,6 +31,11 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
      */
     var onItemLongClick: ((Int) -> Unit)? = null
 
+    /**
+     * Told after each drag selection change, so the picks' count can be shown.
+     */
+    var onSelectedChanged: (() -> Unit)? = null
+
     fun setonItemCLickListener(onItemCLick: (View, SelectedItem, Int) -> Unit) {
         this.onItemCLick = onItemCLick
     }
@@ -60,6 +65,7 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
             }
         }
         Log.v("selected", "$index---$selected")
+        onSelectedChanged?.invoke()
     }
 
     /**

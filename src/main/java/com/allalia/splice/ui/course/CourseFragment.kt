@@ -74,13 +74,9 @@ class CourseFragment : BaseFragment() {
                 adapter.dataList[i].seletedIndex = adapter.selectedItems.size
                 adapter.notifyItemChanged(i)
             }
-            // The splice button is shown only with two to four picks.
-            if (adapter.selectedItems.size < 2) {
-                spliceFlab.hide()
-            } else {
-                spliceFlab.show()
-            }
+            showSpliceFlab(adapter)
         }
+        adapter.onSelectedChanged = { showSpliceFlab(adapter) }
         recyclerView.layoutManager = StaggeredGridLayoutManager(2,
             StaggeredGridLayoutManager.VERTICAL)
         recyclerView.addItemDecoration(GridItemDecoration(resources.getDimensionPixelSize(R.dimen.interval), 2))
@@ -99,6 +95,15 @@ class CourseFragment : BaseFragment() {
             } else {
                 toast("未选中视频超过一个视频...")
             }
+        }
+    }
+
+    private fun showSpliceFlab(adapter: CourseAdapter) {
+        // The splice button is shown only with two to four picks.
+        if (adapter.selectedItems.size < 2) {
+            spliceFlab.hide()
+        } else {
+            spliceFlab.show()
         }
     }
 }

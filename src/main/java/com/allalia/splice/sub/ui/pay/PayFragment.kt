@@ -42,6 +42,8 @@ class PayFragment : BaseFragment() {
     }
 
     override fun initialView() {
+        // A rebuilt view shows weixin selected again (fragment_pay.xml), so the channel follows it.
+        payChannel = 1
         adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).deployAdapter(R.layout.item_pay_fragment, 1) {
             val space: Int = 16 //你可以替换自己的值
 

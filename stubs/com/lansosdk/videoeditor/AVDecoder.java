@@ -5,17 +5,23 @@ package com.lansosdk.videoeditor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class AVDecoder {
-    private static final List<String> OPENED = new ArrayList<>();
+    private static final Map<Long, String> OPENED = new HashMap<>();
+    private static long lastHandle;
 
     /** A handle for the file, or 0 when it can't be read. */
     public static synchronized long decoderInit(String path) {
         if (!new File(path).canRead()) return 0;
-        OPENED.add(path);
-        return OPENED.size();
+        OPENED.put(++lastHandle, path);
+        return lastHandle;
+    }
+
+    /** Frees the handle. */
+    public static synchronized void decoderRelease(long handle) {
+        OPENED.remove(handle);
     }
 
     /**
@@ -25,7 +31,7 @@ public class AVDecoder {
     public static long decoderFrame(long handle, long timeMs, int[] pixels) {
         String path;
         synchronized (AVDecoder.class) {
-            path = OPENED.get((int) handle - 1);
+            path = OPENED.get(handle);
         }
         try {
             Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-noautorotate",

@@ -53,6 +53,14 @@ open class BaseViewModel : ViewModel(), CoroutineScope {
     }
 
     /**
+     * What was launched in this scope stops with the view model.
+     */
+    override fun onCleared() {
+        job.cancel()
+        super.onCleared()
+    }
+
+    /**
      * Also clears the loading flag so a spinner stops after any failure.
      */
     open fun onJobError(msg: String) {

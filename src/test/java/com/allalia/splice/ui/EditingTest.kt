@@ -1,7 +1,11 @@
 package com.allalia.splice.ui
 
+import android.Manifest
 import android.os.Environment
+import android.view.MotionEvent
+import androidx.lifecycle.viewModelScope
 import com.allalia.splice.AppTest
+import com.allalia.splice.R
 import com.allalia.splice.await
 import com.allalia.splice.durationOf
 import com.allalia.splice.ffmpeg
@@ -9,18 +13,25 @@ import com.allalia.splice.makeVideo
 import com.allalia.splice.probe
 import com.allalia.splice.ui.audio.AudioViewModel
 import com.allalia.splice.ui.clip.ClipViewModel
+import com.allalia.splice.ui.clip.ThumbnailView
 import com.allalia.splice.ui.gif.GifViewModel
 import com.allalia.splice.ui.reverse.ReverseViewModel
 import com.allalia.splice.ui.speed.SpeedViewModel
 import com.allalia.splice.ui.spin.SpinViewModel
 import com.allalia.splice.ui.splice.SpliceViewModel
+import com.allalia.splice.waitUntil
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerControlView
 import java.io.File
 import java.nio.file.Files
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Each editing job through the view model its screen uses, on videos that ffmpeg makes.
@@ -56,6 +67,29 @@ class EditingTest : AppTest() {
         assertMoved(cut)
         assertEquals(1.0, durationOf(cut), 0.25)
         assertTrue(model.cutCompleteLiveData.await().startsWith("剪切成功"))
+    }
+
+    @Test
+    fun clipScreenCutsTheChosenEndAfterTheStartSeeks() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        signIn(vip = true)
+        val clip = startActivity().open(R.id.clipFragment, "path" to video)
+        val model = clip.getViewModel<ClipViewModel>()
+        model.bitmaps.await()
+        val player = clip.requireView().findViewById<PlayerControlView>(R.id.playerControlView).player!!
+        var readies = 0
+        player.addListener(object : Player.EventListener {
+            override fun onPlaybackStateChanged(state: Int) { if (state == Player.STATE_READY) readies++ }
+        })
+        val bounds = clip.requireView().findViewById<ThumbnailView>(R.id.thumbnailView)
+        fun drag(from: Float, to: Float) = listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)
+            .forEach { (action, x) -> bounds.onTouchEvent(MotionEvent.obtain(0, 0, action, x * bounds.width, 5f, 0)) }
+        drag(1f, 0.5f)
+        // the start's seek readies the player again
+        drag(0f, 0.25f)
+        waitUntil { readies > 0 && model.viewModelScope.coroutineContext[Job]!!.children.none() }
+        clip.click(R.id.saveVideoText)
+        assertEquals(durationOf(video) / 4, durationOf(model.clipLiveData.await()), 0.2)
     }
 
     @Test

@@ -9,18 +9,24 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.allalia.splice.AppTest
+import com.allalia.splice.MainActivity
 import com.allalia.splice.R
 import com.allalia.splice.idle
 import com.allalia.splice.ui.clip.ThumbnailView
+import com.allalia.splice.ui.course.CourseViewModel
 import com.allalia.splice.ui.dialog.ProgressDialog
 import com.allalia.splice.waitUntil
 import java.io.File
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class ListsTest : AppTest() {
@@ -46,7 +52,8 @@ class ListsTest : AppTest() {
 
     @Test
     fun progressDialogClampsAndCompletes() {
-        val activity = startActivity()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
         val dialog = ProgressDialog("处理中")
         dialog.show(activity.supportFragmentManager, null)
         idle()
@@ -66,6 +73,11 @@ class ListsTest : AppTest() {
         idle()
         assertEquals(0, view.findViewById<ContentLoadingProgressBar>(R.id.progressBar).progress)
         assertEquals(View.VISIBLE, view.findViewById<Group>(R.id.loadingGroup).visibility)
+        // shown again and then rebuilt with its screen, as on a rotation
+        dialog.show(activity.supportFragmentManager, null)
+        idle()
+        val rebuilt = screen.recreate().get().supportFragmentManager.fragments.filterIsInstance<ProgressDialog>().single()
+        assertEquals("处理中", rebuilt.requireView().findViewById<TextView>(R.id.messageTextView).text)
     }
 
     @Test
@@ -102,10 +114,20 @@ class ListsTest : AppTest() {
         list.tap(4); list.tap(1)
         list.tap(3)
         assertEquals("所选视频不超过4个...", lastToast())
+        // dropping the first pick moves the later ones up a number
+        list.tap(0); list.tap(3)
+        val adapter = list.adapter as com.allalia.splice.ui.course.CourseAdapter
+        assertEquals(listOf(1, 2, 3, 4), listOf(2, 4, 1, 3).map { adapter.dataList[it].seletedIndex })
         fab.performClick(); idle()
         assertEquals(R.id.spliceFragment, activity.nav.currentDestination?.id)
         val paths = activity.screen.requireArguments().getStringArrayList("paths")!!
-        assertEquals(listOf(2, 0, 4, 1).map { items[it] }, paths)
+        assertEquals(listOf(2, 4, 1, 3).map { items[it] }, paths)
+        // back on the list, the cached list and a fresh scan both show, with the spacing once
+        val model = course.getViewModel<CourseViewModel>()
+        activity.nav.navigateUp()
+        waitUntil { model.viewModelScope.coroutineContext[Job]!!.children.none() }
+        idle()
+        assertEquals(1, course.requireView().findViewById<RecyclerView>(R.id.recyclerView).itemDecorationCount)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.allalia.splice.AppTest
 import com.allalia.splice.R
@@ -16,12 +17,17 @@ import com.allalia.splice.idle
 import com.allalia.splice.makeVideo
 import com.allalia.splice.probe
 import com.allalia.splice.ui.audio.AudioViewModel
+import com.allalia.splice.ui.dialog.ProgressDialog
+import com.allalia.splice.ui.home.HomeRepository
 import com.allalia.splice.ui.splice.SpliceViewModel
+import com.allalia.splice.waitUntil
 import com.jaiselrahman.filepicker.activity.FilePickerActivity
 import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -40,15 +46,43 @@ class PickerTest : AppTest() {
         val activity = startActivity()
         val splice = activity.open(R.id.spliceFragment, "path" to first)
         splice.click(R.id.chooseText)
+        assertEquals(true, shadowOf(activity).peekNextStartedActivityForResult().intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        pick(activity, second, third)
+        val joined = splice.getViewModel<SpliceViewModel>().dubedPath.await()
+        assertEquals(listOf(first, second, third).sumOf { durationOf(it) }, durationOf(joined), 0.3)
+    }
+
+    /** A pick answered as the system's picker would. */
+    private fun pick(activity: Activity, vararg files: String) {
         val pick = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(true, pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         val result = Intent().apply {
-            clipData = ClipData.newRawUri("", Uri.fromFile(File(second))).apply { addItem(ClipData.Item(Uri.fromFile(File(third)))) }
+            clipData = ClipData.newRawUri("", Uri.fromFile(File(files[0])))
+            files.drop(1).forEach { clipData!!.addItem(ClipData.Item(Uri.fromFile(File(it)))) }
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result)
         idle()
-        val joined = splice.getViewModel<SpliceViewModel>().dubedPath.await()
+    }
+
+    @Test
+    fun spliceOfCourseListJoinsMorePicksAndExportsTheResult() {
+        val (first, second, third) = listOf("a", "b", "c").map { makeVideo(dir, "$it.mp4").path }
+        signIn(vip = true)
+        val activity = startActivity()
+        val splice = activity.open(R.id.spliceFragment, "paths" to arrayListOf(first, second))
+        val model = splice.getViewModel<SpliceViewModel>()
+        val done = model.completeLiveData.await()
+        assertTrue(splice.requireView().findViewById<TextView>(R.id.exportText).isEnabled)
+        // the finished dialog is closed as the user does
+        (splice.childFragmentManager.fragments.single() as ProgressDialog).dialog!!.cancel()
+        idle()
+        splice.click(R.id.chooseText)
+        pick(activity, third)
+        waitUntil { model.completeLiveData.value != done }
+        val joined = model.dubedPath.value!!
         assertEquals(listOf(first, second, third).sumOf { durationOf(it) }, durationOf(joined), 0.3)
+        splice.click(R.id.exportText)
+        idle()
+        assertEquals(joined, GlobalContext.get().get<HomeRepository>().currentPath.value)
     }
 
     @Test

@@ -153,12 +153,13 @@ class ClipFragment : BaseFragment() {
 
     /**
      * Property initializers run when the fragment is constructed, so this listener already exists
-     * when initialPlayer adds it. It fires on every change into STATE_READY, including after each
-     * seek, so initialData can run more than once.
+     * when initialPlayer adds it. It removes itself at the first STATE_READY, so a seek's ready
+     * state doesn't rebuild the thumbnails and reset the chosen end bound.
      */
     private val playerEvent = object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             if (playbackState == Player.STATE_READY) {
+                player.removeListener(this)
                 model.initialData(path, player.duration)
             }
         }

@@ -73,6 +73,7 @@ class ClipViewModel(private val context: Context) : BaseViewModel() {
             gears.add(createScaledBitmap)
             currentTime += time
         }
+        AVDecoder.decoderRelease(decoderInit)
         bitmaps.postValue(gears)
     }
 

@@ -56,12 +56,14 @@ class CourseFragment : BaseFragment() {
 
     private fun initialRecyclerView(paths: List<SelectedItem>) {
         val adapter = CourseAdapter(R.layout.item_seletc_video, 6, paths.toMutableList())
-        // A tap toggles the item; seletedIndex records pick order, so the second pick shows 2.
+        // A tap toggles the item; seletedIndex records pick order, so the second pick shows 2, and
+        // dropping a pick moves the later ones up a number.
         adapter.setonItemCLickListener { view, item, i ->
             if (item.isSelected) {
                 adapter.dataList[i].isSelected = false
                 adapter.selectedItems.remove(i)
                 adapter.notifyItemChanged(i)
+                adapter.selectedItems.forEachIndexed { n, p -> adapter.dataList[p].seletedIndex = n + 1; adapter.notifyItemChanged(p) }
             } else {
                 // Up to four picks are allowed; a fifth is refused with a toast and nothing
                 // changes.
@@ -79,7 +81,8 @@ class CourseFragment : BaseFragment() {
         adapter.onSelectedChanged = { showSpliceFlab(adapter) }
         recyclerView.layoutManager = StaggeredGridLayoutManager(2,
             StaggeredGridLayoutManager.VERTICAL)
-        recyclerView.addItemDecoration(GridItemDecoration(resources.getDimensionPixelSize(R.dimen.interval), 2))
+        // A view gets its spacing once, though the cached list and a fresh scan both arrive.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(GridItemDecoration(resources.getDimensionPixelSize(R.dimen.interval), 2))
         recyclerView.adapter = adapter
         // Dragging after a long press selects through CourseAdapter.
         val dragSelect = DragSelectTouchListener.create(requireContext(), adapter)

@@ -8,14 +8,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import androidx.core.os.bundleOf
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.DialogFragment
 import com.allalia.splice.R
 
-class ProgressDialog(
-    private val loadingMsg: String,
-    private val showProgress: Boolean = true
-) : DialogFragment() {
+/**
+ * The message and mode are kept in the arguments, so the dialog can be rebuilt after a rotation or
+ * a process restore.
+ */
+class ProgressDialog() : DialogFragment() {
+
+    constructor(loadingMsg: String, showProgress: Boolean = true) : this() {
+        arguments = bundleOf("loadingMsg" to loadingMsg, "showProgress" to showProgress)
+    }
+
+    private val loadingMsg get() = requireArguments().getString("loadingMsg")
+    private val showProgress get() = requireArguments().getBoolean("showProgress")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

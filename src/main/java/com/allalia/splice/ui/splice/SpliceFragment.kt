@@ -63,7 +63,8 @@ class SpliceFragment : BaseFragment() {
                 initialPlayer(path)
             } else {
                 if (paths.isNotEmpty()) {
-                    // Export stays disabled while the automatic splice of the argument paths runs.
+                    // Export stays disabled until the automatic splice of the argument paths
+                    // gives a result.
                     exportText.isEnabled = false
                     dialog.show(childFragmentManager, null)
                     //直接进行拼接操作
@@ -85,8 +86,9 @@ class SpliceFragment : BaseFragment() {
             }
 
             exportText.setOnClickListener {
-                // Restores the path passed in the arguments, then publishes it and plays it again.
-                path = previousPath
+                // Publishes the clip on screen, the last splice's result if there is one, and plays
+                // it again; previousPath keeps what was last published.
+                previousPath = path
                 repository.setCurrentPath(path)
                 initialPlayer(path)
             }
@@ -110,10 +112,13 @@ class SpliceFragment : BaseFragment() {
         model.completeLiveData.observe(viewLifecycleOwner, Observer { dialog.completeLoading(it) })
         model.dubedPath.observe(viewLifecycleOwner, Observer {
             // Only a splice started from the "paths" argument becomes the repository's current
-            // path; a splice started from the picker is only played.
+            // path; a splice started from the picker is only played. Either way the result is the
+            // clip that the next picks join and export publishes.
             if (paths.isNotEmpty()) {
                 repository.setCurrentPath(it)
             }
+            path = it
+            requireView().exportText.isEnabled = true
             initialPlayer(it)
         })
     }

@@ -51,7 +51,7 @@ class PayFragment : BaseFragment() {
             this.setLayoutManger(LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false))
             this.onConvert { holder, data, position ->
                 val originAmountText = holder.convertView.findViewById<TextView>(R.id.originAmountText)
-                originAmountText.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
+                originAmountText.paint.flags = originAmountText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //添加删除线
                 // Both branches are needed because holders are recycled, so only the first row
                 // shows the action label.
                 if (position == 0){

@@ -46,7 +46,7 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
 
     /**
      * Called by the drag-select helper. Re-selecting a held index does nothing, and items are only
-     * updated when index is within dataList. Dropping a pick moves the later ones up a number.
+     * updated when index is within dataList.
      */
     override fun setSelected(index: Int, selected: Boolean) {
         if (selected && !selectedItems.contains(index)) {
@@ -63,10 +63,17 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
                 dataList[index].seletedIndex = 0
                 notifyItemChanged(index)
             }
-            selectedItems.forEachIndexed { n, p -> dataList.getOrNull(p)?.seletedIndex = n + 1; notifyItemChanged(p) }
+            renumberPicks()
         }
         Log.v("selected", "$index---$selected")
         onSelectedChanged?.invoke()
+    }
+
+    /**
+     * Numbers the picks 1..n in pick order, so dropping a pick moves the later ones up a number.
+     */
+    fun renumberPicks() {
+        selectedItems.forEachIndexed { n, p -> dataList.getOrNull(p)?.seletedIndex = n + 1; notifyItemChanged(p) }
     }
 
     /**

@@ -63,7 +63,7 @@ class CourseFragment : BaseFragment() {
                 adapter.dataList[i].isSelected = false
                 adapter.selectedItems.remove(i)
                 adapter.notifyItemChanged(i)
-                adapter.selectedItems.forEachIndexed { n, p -> adapter.dataList[p].seletedIndex = n + 1; adapter.notifyItemChanged(p) }
+                adapter.renumberPicks()
             } else {
                 // Up to four picks are allowed; a fifth is refused with a toast and nothing
                 // changes.

@@ -11,7 +11,7 @@ class AdapterDeployer<T> {
     internal var itemClick: ((View, T, Int) -> Unit)? = null
     internal var convert: ((RecyclerViewHolder, T, Int) -> Unit)? = null
 
-    fun setLayoutManger(layoutManager: RecyclerView.LayoutManager) {
+    fun setLayoutManager(layoutManager: RecyclerView.LayoutManager) {
         this.layoutManager = layoutManager
     }
 

@@ -39,7 +39,7 @@ class CollectFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(decoration)
         adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .deployAdapter(R.layout.item_vertical, 5) {
-                setLayoutManger(GridLayoutManager(context, 2))
+                setLayoutManager(GridLayoutManager(context, 2))
                 onItemClick { _, data, _ ->
                     findNavController()
                         .navigate(

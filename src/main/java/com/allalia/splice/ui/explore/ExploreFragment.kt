@@ -34,7 +34,7 @@ class ExploreFragment : BaseFragment() {
             )
         )
         adapter = recyclerView.deployAdapter(R.layout.item_video_thum, 9) {
-            setLayoutManger(GridLayoutManager(context, 2))
+            setLayoutManager(GridLayoutManager(context, 2))
             onItemClick { _, path, _ ->
                 if (path.contains(".mp4")) {
                     findNavController().navigate(

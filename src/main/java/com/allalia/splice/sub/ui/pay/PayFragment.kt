@@ -48,7 +48,7 @@ class PayFragment : BaseFragment() {
             val space: Int = 16 //你可以替换自己的值
 
             requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(SpacesItemDecoration(space,1))
-            this.setLayoutManger(LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false))
+            this.setLayoutManager(LinearLayoutManager(context,LinearLayoutManager.VERTICAL, false))
             this.onConvert { holder, data, position ->
                 val originAmountText = holder.convertView.findViewById<TextView>(R.id.originAmountText)
                 originAmountText.paint.flags = originAmountText.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG //添加删除线

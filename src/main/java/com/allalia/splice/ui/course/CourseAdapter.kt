@@ -7,7 +7,7 @@ import com.allalia.splice.recycler.RecyclerAdapter
 import com.allalia.splice.recycler.RecyclerViewHolder
 
 class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<SelectedItem>,
-                    private var onItemCLick: ((View, SelectedItem, Int) -> Unit)? = null
+                    private var onItemClick: ((View, SelectedItem, Int) -> Unit)? = null
 ) : RecyclerAdapter<SelectedItem>(layout, list), DragSelectReceiver {
 
     /**
@@ -18,7 +18,7 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
     override fun convert(holder: RecyclerViewHolder, item: SelectedItem, position: Int) {
         holder.bindData(varId, item)
         holder.convertView.setOnClickListener {
-            onItemCLick?.invoke(it, item, position)
+            onItemClick?.invoke(it, item, position)
         }
         holder.convertView.setOnLongClickListener {
             onItemLongClick?.invoke(position)
@@ -36,8 +36,8 @@ class CourseAdapter(layout: Int, private val varId: Int, list: MutableList<Selec
      */
     var onSelectedChanged: (() -> Unit)? = null
 
-    fun setonItemCLickListener(onItemCLick: (View, SelectedItem, Int) -> Unit) {
-        this.onItemCLick = onItemCLick
+    fun setOnItemClickListener(onItemClick: (View, SelectedItem, Int) -> Unit) {
+        this.onItemClick = onItemClick
     }
 
     override fun isSelected(index: Int): Boolean {

@@ -58,7 +58,7 @@ class CourseFragment : BaseFragment() {
         val adapter = CourseAdapter(R.layout.item_seletc_video, 6, paths.toMutableList())
         // A tap toggles the item; seletedIndex records pick order, so the second pick shows 2, and
         // dropping a pick moves the later ones up a number.
-        adapter.setonItemCLickListener { view, item, i ->
+        adapter.setOnItemClickListener { view, item, i ->
             if (item.isSelected) {
                 adapter.dataList[i].isSelected = false
                 adapter.selectedItems.remove(i)
@@ -69,7 +69,7 @@ class CourseFragment : BaseFragment() {
                 // changes.
                 if (adapter.selectedItems.size >= 4) {
                     toast("所选视频不超过4个...")
-                    return@setonItemCLickListener
+                    return@setOnItemClickListener
                 }
                 adapter.dataList[i].isSelected = true
                 adapter.selectedItems.add(i)

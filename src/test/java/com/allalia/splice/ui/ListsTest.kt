@@ -86,7 +86,7 @@ class ListsTest : AppTest() {
         val ranges = mutableListOf<Pair<Long, Long>>()
         var settled = 0
         view.setOnScrollBorderListener(object : ThumbnailView.OnScrollBorderListener {
-            override fun OnScrollBorder(start: Long, end: Long) { ranges.add(start to end) }
+            override fun onScrollBorder(start: Long, end: Long) { ranges.add(start to end) }
             override fun onScrollStateChange() { settled++ }
         })
         fun drag(from: Float, to: Float) = listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to)

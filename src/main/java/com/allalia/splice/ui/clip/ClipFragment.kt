@@ -100,7 +100,7 @@ class ClipFragment : BaseFragment() {
         player.playWhenReady = true
         requireView().findViewById<ThumbnailView>(R.id.thumbnailView).run {
             setOnScrollBorderListener(object : ThumbnailView.OnScrollBorderListener {
-                override fun OnScrollBorder(start: Long, end: Long) {
+                override fun onScrollBorder(start: Long, end: Long) {
                     // Only a change to the start bound seeks the player. A change to the end bound
                     // just updates its label.
                     if (start != startIndex) {

@@ -16,7 +16,7 @@ import kotlin.math.abs
 class ThumbnailView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     interface OnScrollBorderListener {
-        fun OnScrollBorder(start: Long, end: Long)
+        fun onScrollBorder(start: Long, end: Long)
         fun onScrollStateChange()
     }
 
@@ -58,7 +58,7 @@ class ThumbnailView @JvmOverloads constructor(context: Context, attrs: Attribute
                 if (dragging == LEFT) left = x.coerceAtMost(right - gap).coerceAtLeast(0f)
                 else if (dragging == RIGHT) right = x.coerceAtLeast(left + gap).coerceAtMost(1f)
                 invalidate()
-                listener?.OnScrollBorder((left * duration).toLong(), (right * duration).toLong())
+                listener?.onScrollBorder((left * duration).toLong(), (right * duration).toLong())
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 dragging = NONE

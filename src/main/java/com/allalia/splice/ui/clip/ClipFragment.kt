@@ -76,8 +76,8 @@ class ClipFragment : BaseFragment() {
     /**
      * Selection bounds in milliseconds, as reported by player.duration and ThumbnailView.
      */
-    private var startIndex: Long = 0
-    private var endIndex: Long = 0
+    private var startTime: Long = 0
+    private var endTime: Long = 0
     private fun initialViewData(bitmapList: List<Bitmap>) {
         requireView().findViewById<ContentLoadingProgressBar>(R.id.loadingBar).hide()
         val adapter = ChooseRecyclerAdapter(R.layout.item_choose_view, 2, bitmapList.toMutableList())
@@ -92,9 +92,9 @@ class ClipFragment : BaseFragment() {
 
         // The end bound starts at the full duration, so cutVideo can tell that the selection is
         // untouched while start is still 0.
-        endIndex = player.duration
+        endTime = player.duration
         // Formats milliseconds as minutes:seconds without zero padding, e.g. 125000 becomes "2:5".
-        requireView().findViewById<TextView>(R.id.endTextView).text = "${endIndex / 1000 / 60}:${endIndex / 1000 % 60}"
+        requireView().findViewById<TextView>(R.id.endTextView).text = "${endTime / 1000 / 60}:${endTime / 1000 % 60}"
 
         player.setVideoTextureView(requireView().findViewById<TextureRenderView>(R.id.textureRenderView))
         player.playWhenReady = true
@@ -103,13 +103,13 @@ class ClipFragment : BaseFragment() {
                 override fun onScrollBorder(start: Long, end: Long) {
                     // Only a change to the start bound seeks the player. A change to the end bound
                     // just updates its label.
-                    if (start != startIndex) {
+                    if (start != startTime) {
                         player.seekTo(start)
-                        startIndex = start
+                        startTime = start
                         requireView().findViewById<TextView>(R.id.startTextView).text = "${start / 1000 / 60}:${start / 1000 % 60}"
                     }
-                    if (end != endIndex) {
-                        endIndex = end
+                    if (end != endTime) {
+                        endTime = end
                         requireView().findViewById<TextView>(R.id.endTextView).text = "${end / 1000 / 60}:${end / 1000 % 60}"
                     }
                 }
@@ -130,12 +130,12 @@ class ClipFragment : BaseFragment() {
 
     internal fun cutVideo() {
         // Nothing to save when the whole video is still selected
-        if (startIndex == 0L && endIndex == player.duration) {
+        if (startTime == 0L && endTime == player.duration) {
             Toast.makeText(context, "未截取视频...", Toast.LENGTH_SHORT).show()
             return
         }
         dialog.show(childFragmentManager, null)
-        model.clipVideo(path, startIndex, endIndex)
+        model.clipVideo(path, startTime, endTime)
     }
 
     private fun initialPlayer() {

@@ -32,14 +32,14 @@ class ClipViewModel(private val context: Context) : BaseViewModel() {
     fun initialData(path: String,duration:Long) = viewModelScope.launch(handler) {
         val mediaInfo = MediaInfo(path)
         if (!mediaInfo.prepare()) return@launch
-        val decoderInit = AVDecoder.decoderInit(path)//初始化解码器
-        if (decoderInit == 0L) return@launch
+        val decoder = AVDecoder.decoderInit(path)//初始化解码器
+        if (decoder == 0L) return@launch
         // One int per pixel, reused for every frame.
         val intBuffer = IntBuffer.allocate(mediaInfo.vWidth * mediaInfo.vHeight)
         // Step for about ten samples: a duration of 5000 gives 500, so frames at 0, 500 … 4500.
-        val time = duration / 10
+        val step = duration / 10
         var currentTime = 0L
-        val gears = mutableListOf<Bitmap>()
+        val thumbnails = mutableListOf<Bitmap>()
         // Uniform factor shrinks width to 200 px and keeps the aspect ratio: 1920 wide gives about
         // 0.104.
         val sx = (200f / mediaInfo.vWidth)
@@ -51,7 +51,7 @@ class ClipViewModel(private val context: Context) : BaseViewModel() {
         while (currentTime < duration) {
             // Resets the position so copyPixelsFromBuffer reads this frame from the start.
             intBuffer.clear() // 重新初始化
-            AVDecoder.decoderFrame(decoderInit, currentTime, intBuffer.array())
+            AVDecoder.decoderFrame(decoder, currentTime, intBuffer.array())
             val bitmap =
                 Bitmap.createBitmap(
                     mediaInfo.vWidth,
@@ -59,7 +59,7 @@ class ClipViewModel(private val context: Context) : BaseViewModel() {
                     Bitmap.Config.ARGB_8888
                 )
             bitmap.copyPixelsFromBuffer(intBuffer)
-            val createScaledBitmap = Bitmap.createBitmap(
+            val thumbnail = Bitmap.createBitmap(
                 bitmap,
                 0,
                 0,
@@ -70,27 +70,27 @@ class ClipViewModel(private val context: Context) : BaseViewModel() {
             )
             // Only the scaled copy is kept; the full-size frame is freed right away.
             bitmap.recycle()
-            gears.add(createScaledBitmap)
-            currentTime += time
+            thumbnails.add(thumbnail)
+            currentTime += step
         }
-        AVDecoder.decoderRelease(decoderInit)
-        bitmaps.postValue(gears)
+        AVDecoder.decoderRelease(decoder)
+        bitmaps.postValue(thumbnails)
     }
 
-    fun clipVideo(path: String, startIndex: Long, endIndex: Long) =
+    fun clipVideo(path: String, startTime: Long, endTime: Long) =
         viewModelScope.launch(handler) {
             val ve = VideoEditor()
             ve.setOnProgressListener { _, progress ->
                 progressLiveData.postValue(progress)
             }
             runCatching {
-                val executeCutVideoExact =
+                context.moveFile(
                     ve.executeCutVideoExact(
                         path,
-                        startIndex / 1000f,
-                        (endIndex - startIndex) / 1000f
+                        startTime / 1000f,
+                        (endTime - startTime) / 1000f
                     )
-                context.moveFile(executeCutVideoExact)
+                )
             }.also {
                 // Any failure in cutting or moving posts only this message.
                 if (it.isFailure) cutCompleteLiveData.postValue("视频剪切失败...")

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.allalia.splice.R
 import com.allalia.splice.base.BaseFragment
+import com.allalia.splice.constant.COLLECTION
 import com.allalia.splice.entity.ItemData
 import com.allalia.splice.recycler.GridItemDecoration
 import com.allalia.splice.recycler.RecyclerAdapter
@@ -51,7 +52,7 @@ class CollectFragment : BaseFragment() {
         requireView().findViewById<FloatingActionButton>(R.id.clearFlaButton)
             .setOnClickListener {
                 // Clears the stored list as well as the shown list, so a reload stays empty.
-                Paper.book().delete("collection")
+                Paper.book().delete(COLLECTION)
                 adapter.dataList.clear()
                 adapter.notifyDataSetChanged()
                 requireView().findViewById<TextView>(R.id.hitTextView)

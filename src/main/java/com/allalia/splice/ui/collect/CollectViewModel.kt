@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import com.allalia.splice.constant.COLLECTION
 import com.allalia.splice.entity.ItemData
 
 import io.paperdb.Paper
@@ -15,10 +16,8 @@ class CollectViewModel : ViewModel() {
     val collects = MutableLiveData<List<ItemData>>()
 
     fun obtainCollect() = viewModelScope.launch {
-        val book = Paper.book()
         // A missing key yields an empty list, which makes the fragment show its hint.
-        val itemData = book.read("collection", mutableListOf<ItemData>())
-        collects.postValue(itemData)
+        collects.postValue(Paper.book().read(COLLECTION, mutableListOf<ItemData>()))
     }
 
 }

@@ -52,13 +52,13 @@ class AudioViewModel(private val context: Context) : BaseViewModel() {
                 // Any exception from copying or deleting is reported through onFailure instead of
                 // reaching the handler.
                 runCatching {
-                    val audioFile = File(it)
+                    val dubbedFile = File(it)
                     //生成最终视频文件
-                    val targetFile = File(moviesDir, audioFile.name)
+                    val targetFile = File(moviesDir, dubbedFile.name)
                     // Overwrite is on, so a file with the same name already in Movies is replaced.
-                    audioFile.copyTo(targetFile, true)
+                    dubbedFile.copyTo(targetFile, true)
                     //删除原有文件
-                    audioFile.delete()
+                    dubbedFile.delete()
                     moviesDir?.path + "/${targetFile.name}"
                 }.onSuccess {
                     // Posted rather than set, so it works from a non-main thread.

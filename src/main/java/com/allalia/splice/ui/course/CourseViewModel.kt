@@ -19,7 +19,7 @@ class CourseViewModel(private val context: Context): BaseViewModel() {
      * matches. A missing folder or failed listing yields an empty list.
      */
     fun obtainVideoThums(): Job = viewModelScope.launch(handler) {
-        val r =
+        val videos =
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)?.listFiles()?.find {
                 it.name == "Camera"
             }?.listFiles()?.filter {
@@ -27,8 +27,8 @@ class CourseViewModel(private val context: Context): BaseViewModel() {
             }?.map {
                 it.path
             } ?: listOf()
-        videosLiveData.postValue(r)
-        Log.v("DIRECTORY_DCIM", "$r")
+        videosLiveData.postValue(videos)
+        Log.v("DIRECTORY_DCIM", "$videos")
     }
 
 }

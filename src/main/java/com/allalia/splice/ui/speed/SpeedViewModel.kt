@@ -24,13 +24,13 @@ class SpeedViewModel(private val context: Context) : BaseViewModel() {
         }
         // A failure in either the speed adjustment or the file move ends up in the one failure
         // message.
-        val dubVideo = runCatching {
+        val result = runCatching {
             context.moveFile(videoEditor.executeAdjustVideoSpeed(path, speed))
         }
-        dubVideo.onFailure {
+        result.onFailure {
             completeLiveData.postValue("视频处理出现问题...")
         }
-        dubVideo.onSuccess {
+        result.onSuccess {
             // The new path is posted before the success message, so observers can switch the
             // preview to it.
             dubedPath.postValue(it)

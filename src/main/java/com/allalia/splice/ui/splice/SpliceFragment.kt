@@ -128,7 +128,7 @@ class SpliceFragment : BaseFragment() {
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             0 -> {
-                val paths = Matisse.obtainPathResult(data).apply {
+                val picked = Matisse.obtainPathResult(data).apply {
                     // This returns from onActivityResult itself, so an empty pick leaves the
                     // player and the dialog untouched.
                     if (isEmpty()) return@onActivityResult
@@ -138,8 +138,8 @@ class SpliceFragment : BaseFragment() {
                 dialog.show(childFragmentManager, null)
                 // The clip already loaded goes first, so the picked clips are joined after it in
                 // the order they were picked.
-                paths.add(0, path)
-                model.splice(paths)
+                picked.add(0, path)
+                model.splice(picked)
             }
         }
     }

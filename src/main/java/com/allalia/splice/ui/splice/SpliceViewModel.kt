@@ -17,7 +17,7 @@ class SpliceViewModel(private val context: Context) : BaseViewModel() {
     val progressLiveData = MutableLiveData<Int>()
     val completeLiveData = MutableLiveData<String>()
 
-    fun splice(otherVideos: List<String>) = viewModelScope.launch(handler) {
+    fun splice(videos: List<String>) = viewModelScope.launch(handler) {
         val editor = VideoEditor().apply {
             // postValue lets the listener report progress from any thread.
             setOnProgressListener { _, percent -> progressLiveData.postValue(percent) }
@@ -25,8 +25,8 @@ class SpliceViewModel(private val context: Context) : BaseViewModel() {
 
         // A failure in either the concat or the move posts the error message and yields null, so
         // dubedPath keeps its old value.
-        kotlin.runCatching {
-            editor.executeConcatMP4(ArrayList(otherVideos))
+        runCatching {
+            editor.executeConcatMP4(ArrayList(videos))
         }.mapCatching {
             context.moveFile(it)
         }.getOrElse {
